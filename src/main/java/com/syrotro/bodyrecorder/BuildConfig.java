@@ -1,0 +1,5 @@
+package com.syrotro.bodyrecorder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
