@@ -262,9 +262,20 @@ public class ContentManager
 	}
 
 
+	/**
+	 * Makes the local settings take the remote preference pairs.
+	 */
 	public synchronized static void syncPreference(Context _context) throws Exception
 	{
-		
+		Intent intent = SyncProgressReceiver.getProgressIntent(1, "T_PREFERENCE", 1, 1);
+		_context.sendBroadcast(intent);
+
+		FusionRemoteTrainingDao ftDao = new FusionRemoteTrainingDao(_context);
+		GeneralSettings settings = GeneralSettings.getInstance(_context);
+		for (Map.Entry<String, String> entry : ftDao.selectPreferenceMap().entrySet())
+		{
+			settings.setString(entry.getKey(), entry.getValue());
+		}
 	}
 	
 	

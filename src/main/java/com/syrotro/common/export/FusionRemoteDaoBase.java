@@ -3,6 +3,7 @@ package com.syrotro.common.export;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.syrotro.common.exception.UnauthorizedException;
 import com.syrotro.common.oauth2.OAuth2Handler;
@@ -29,8 +30,13 @@ public class FusionRemoteDaoBase {
         CREATE_TABLE, SELECT_ROW, UPDATE_ROW, INSERT_ROW, INSERT_ROWS, DELETE_ROW, IMPORT_ROWS, LIST_TABLE, DELETE_TABLE
     }
 
-    private static final String BASE_URL = "https://www.googleapis.com/fusiontables/v1";
-    private static final String IMPORT_BASE_URL = "https://www.googleapis.com/upload/fusiontables/v1";
+    private static final String DEFAULT_BASE_URL = "https://www.googleapis.com/fusiontables/v1";
+    private static final String DEFAULT_IMPORT_BASE_URL = "https://www.googleapis.com/upload/fusiontables/v1";
+    /** Settings keys that point the service elsewhere; they default to the URLs above. */
+    public static final String PREF_KEY_BASE_URL = "pref_key_ft_base_url";
+    public static final String PREF_KEY_IMPORT_BASE_URL = "pref_key_ft_import_base_url";
+    private final String BASE_URL;
+    private final String IMPORT_BASE_URL;
 
     public static final String  SCOPE = "https://www.googleapis.com/auth/fusiontables";
     /**
@@ -53,6 +59,8 @@ public class FusionRemoteDaoBase {
 
     public FusionRemoteDaoBase(Context context) {
         mContext = context;
+        BASE_URL = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY_BASE_URL, DEFAULT_BASE_URL);
+        IMPORT_BASE_URL = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY_IMPORT_BASE_URL, DEFAULT_IMPORT_BASE_URL);
     }
 
     /**

@@ -1,0 +1,9 @@
+package com.syrotro.common.db;
+
+/**
+ * Base of the apps' column classes.
+ */
+public class DietBaseColumns {
+    protected DietBaseColumns() {
+    }
+}
