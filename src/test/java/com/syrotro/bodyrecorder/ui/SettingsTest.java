@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.syrotro.bodyrecorder.AppTestRunner;
 import com.syrotro.bodyrecorder.R;
+import com.syrotro.bodyrecorder.data.WeightData;
+import com.syrotro.bodyrecorder.db.dao.WeightAccessor;
 import com.syrotro.bodyrecorder.settings.GeneralSettings;
 import com.syrotro.bodyrecorder.ui.preference.PreferenceLicenseActivity;
 import com.syrotro.bodyrecorder.ui.preference.PreferenceTopActivity;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -48,6 +52,8 @@ public class SettingsTest {
 
     @Test
     public void unitChangeUpdatesSummaryAndCurrentWeight() {
+        new WeightAccessor(RuntimeEnvironment.getApplication()).addRecord(
+                WeightData.createNewWeightData(RuntimeEnvironment.getApplication(), Calendar.getInstance(), false));
         WeightActivity main = Robolectric.buildActivity(WeightActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView current = (TextView)main.getSupportActionBar().getCustomView().findViewById(R.id.current_weight_value);
@@ -58,6 +64,8 @@ public class SettingsTest {
         unit.setValue("1");
         assertEquals(prefs.getString(R.string.list_item_unit_system_us), unit.getSummary());
         assertEquals("154.3", current.getText().toString());
+        assertEquals("---", ((TextView)main.findViewById(R.id.weight_view_0).findViewById(R.id.weight_view_value)).getText().toString());
+        assertEquals("154.3", ((TextView)main.findViewById(R.id.weight_view_1).findViewById(R.id.weight_view_value)).getText().toString());
     }
 
     @Test

@@ -109,9 +109,8 @@ public class WeightView extends LinearLayout implements View.OnClickListener {
 	
 	public void updateValue() {
 		if(mTvValue != null) {
-			// Requires an earlier setWeightData with a non-null record. Unlike setWeightData, this
-			// does not check for null or a negative id.
-			mTvValue.setText(CommonDefine.DF1.format(mUc.getViewWeight(mWeightData.getWeight())));
+			// Redraws through setWeightData, so a slot with no stored record keeps showing NON_WEIGHT.
+			setWeightData(mWeightData);
 		}
 	}
 	
