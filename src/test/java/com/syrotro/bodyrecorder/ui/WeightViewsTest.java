@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.syrotro.bodyrecorder.AppTestRunner;
 import com.syrotro.bodyrecorder.R;
 import com.syrotro.bodyrecorder.data.WeightData;
+import com.syrotro.bodyrecorder.db.DietDataOperations;
 import com.syrotro.bodyrecorder.db.dao.WeightAccessor;
 import com.syrotro.bodyrecorder.settings.Define;
 import com.syrotro.bodyrecorder.settings.GeneralSettings;
@@ -69,6 +70,18 @@ public class WeightViewsTest {
 
         assertEquals("60.5", value(a, R.id.weight_view_0));
         assertEquals("---", value(a, R.id.weight_view_1));
+    }
+
+    @Test
+    public void deleteButtonWithoutSyncDeletesTheRecordAtOnce() {
+        acc.addRecord(WeightData.createNewWeightData(ctx, Calendar.getInstance(), true));
+        WeightActivity a = Robolectric.buildActivity(WeightActivity.class).setup().get();
+        idle();
+        assertEquals("70.0", value(a, R.id.weight_view_0));
+
+        a.findViewById(R.id.weight_view_0).findViewById(R.id.weight_view_delete).performClick();
+        assertEquals("---", value(a, R.id.weight_view_0));
+        assertEquals(0, DietDataOperations.getWeightList(ctx).size());
     }
 
     @Test
