@@ -3,6 +3,7 @@ package com.syrotro.common.export;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.syrotro.common.exception.UnauthorizedException;
@@ -59,8 +60,9 @@ public class FusionRemoteDaoBase {
 
     public FusionRemoteDaoBase(Context context) {
         mContext = context;
-        BASE_URL = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY_BASE_URL, DEFAULT_BASE_URL);
-        IMPORT_BASE_URL = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY_IMPORT_BASE_URL, DEFAULT_IMPORT_BASE_URL);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        BASE_URL = prefs.getString(PREF_KEY_BASE_URL, DEFAULT_BASE_URL);
+        IMPORT_BASE_URL = prefs.getString(PREF_KEY_IMPORT_BASE_URL, DEFAULT_IMPORT_BASE_URL);
     }
 
     /**
