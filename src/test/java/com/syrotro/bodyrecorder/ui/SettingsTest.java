@@ -66,6 +66,11 @@ public class SettingsTest {
         assertEquals("154.3", current.getText().toString());
         assertEquals("---", ((TextView)main.findViewById(R.id.weight_view_0).findViewById(R.id.weight_view_value)).getText().toString());
         assertEquals("154.3", ((TextView)main.findViewById(R.id.weight_view_1).findViewById(R.id.weight_view_value)).getText().toString());
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertEquals(today + "\n154.32", WeightViewsTest.dayCell(main, today).getText().toString());
+
+        unit.setValue("0");
+        assertEquals(today + "\n70.0", WeightViewsTest.dayCell(main, today).getText().toString());
     }
 
     @Test

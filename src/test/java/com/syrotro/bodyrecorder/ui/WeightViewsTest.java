@@ -129,7 +129,7 @@ public class WeightViewsTest {
         assertEquals(CommonDefine.DF1.format(shown), CommonDefine.DF1.format(uc.getViewWeight(saved.getWeight())));
         assertEquals(CommonDefine.DF1.format(shown), value(a, R.id.weight_view_0));
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        assertEquals(today + "\n" + NumberUtils.roundFloat(saved.getWeight(), 2), dayCell(a, today).getText().toString());
+        assertEquals(today + "\n" + NumberUtils.roundFloat(uc.getViewWeight(saved.getWeight()), 2), dayCell(a, today).getText().toString());
         controller.pause().stop().destroy();
     }
 
@@ -198,7 +198,7 @@ public class WeightViewsTest {
         return ((TextView)a.findViewById(weightView).findViewById(R.id.weight_view_value)).getText().toString();
     }
 
-    private static TextView dayCell(WeightActivity a, int day) {
+    static TextView dayCell(WeightActivity a, int day) {
         return findDay((ViewGroup)a.findViewById(R.id.weight_view_fragment_calendar), String.valueOf(day));
     }
 

@@ -373,9 +373,9 @@ public class WeightViewFragment extends WeightFragment
             Calendar c = Calendar.getInstance();
             c.setTime(weightData.getDate());
 
-            // The calendar label shows the weight rounded by NumberUtils.roundFloat to two decimal
-            // places.
-            CalendarView.CalendarData calendarData = new CalendarView.CalendarData(weightData.getId(), c, String.valueOf(NumberUtils.roundFloat(weightData.getWeight(), 2)));
+            // The calendar label shows the weight in the user's unit, rounded by NumberUtils.roundFloat
+            // to two decimal places.
+            CalendarView.CalendarData calendarData = new CalendarView.CalendarData(weightData.getId(), c, String.valueOf(NumberUtils.roundFloat(mUc.getViewWeight(weightData.getWeight()), 2)));
 
             mapCalendarData.put(c, calendarData);
 
