@@ -1,5 +1,8 @@
 package com.syrotro.bodyrecorder.sync;
 
+import static com.syrotro.bodyrecorder.ui.WeightViewsTest.at;
+import static com.syrotro.bodyrecorder.ui.WeightViewsTest.idle;
+import static com.syrotro.bodyrecorder.ui.WeightViewsTest.touch;
 import static com.syrotro.common.export.FusionRemoteDaoBase.AUTH_TOKEN_TYPE;
 import static com.syrotro.common.export.FusionRemoteDaoBase.SDF;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +20,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -50,7 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /** Sync against the Fusion Tables replacement in stubs/, with the account and its token in the AccountManager. */
@@ -223,27 +224,7 @@ public class SyncTest {
         idle();
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static int today() {
         return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-    }
-
-    private static Date at(int day, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_MONTH, day);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -160,7 +160,7 @@ public class WeightViewsTest {
         assertTrue(texts.toString(), texts.contains(ctx.getString(R.string.title_weight) + "(" + uc.getUnitString(2) + ")"));
     }
 
-    private static Date at(int day, int hour) {
+    public static Date at(int day, int hour) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, day);
         c.set(Calendar.HOUR_OF_DAY, hour);
@@ -170,11 +170,11 @@ public class WeightViewsTest {
         return c.getTime();
     }
 
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    public static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
