@@ -38,7 +38,7 @@ public class BodyRecorderProvider extends ContentProvider {
     public static final String MIME_TYPE_MULTIPLE = MIME_DIR_PREFIX + "/" + MIME_ITEM;      // MIME TYPE LISTの取得方法(独自構築)
     public static final Uri CONTENT_URI_WEIGHT =                                            // コンテンツURIの取得(公開用)
                 Uri.parse("content://" + AUTHORITY + "/" + PATH_MULTIPLE_WEIGHT);
-    public static final String PATH_MULTIPLE_PREFERENCE = "prefereces";                       // MIME list用パス
+    public static final String PATH_MULTIPLE_PREFERENCE = "preferences";                      // MIME list用パス
     public static final String PATH_SINGLE_PREFERENCE = "preferences/*";                   // MIME item用パス
     public static final Uri CONTENT_URI_PREFERENCE =                                        // コンテンツURIの取得(公開用)
             Uri.parse("content://" + AUTHORITY + "/" + PATH_MULTIPLE_PREFERENCE);
@@ -167,6 +167,8 @@ public class BodyRecorderProvider extends ContentProvider {
             // DB
             DatabaseHelper dbh = DatabaseHelper.getInstance(self.getContext());
             db = dbh.getWritableDatabase();
+            // The close below gives back only this call's hold on the shared database.
+            db.acquireReference();
             db.beginTransaction();
 
             switch (URI_MATCHER.match(uri)) {
@@ -206,6 +208,8 @@ public class BodyRecorderProvider extends ContentProvider {
             // DB
             DatabaseHelper dbh = DatabaseHelper.getInstance(self.getContext());
             db = dbh.getWritableDatabase();
+            // The close below gives back only this call's hold on the shared database.
+            db.acquireReference();
             db.beginTransaction();
 
             switch (URI_MATCHER.match(uri)) {
@@ -240,6 +244,8 @@ public class BodyRecorderProvider extends ContentProvider {
         try {
             DatabaseHelper dbh = DatabaseHelper.getInstance(self.getContext());
             db = dbh.getWritableDatabase();
+            // The close below gives back only this call's hold on the shared database.
+            db.acquireReference();
             db.beginTransaction();
 
             switch (URI_MATCHER.match(uri)) {
@@ -247,7 +253,8 @@ public class BodyRecorderProvider extends ContentProvider {
                     // nothing is updated
                     break;
                 case WEIGHT:
-                    count = db.update("T_WEIGHT", values, selection, selectionArgs);
+                    String id = uri.getPathSegments().get(1);
+                    count = db.update("T_WEIGHT", values, "_id" + "=?", new String[]{id});
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown URI " + uri);

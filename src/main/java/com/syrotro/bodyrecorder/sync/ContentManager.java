@@ -33,7 +33,7 @@ public class ContentManager
 	{
 		Uri baseUri = Uri.parse(BodyRecorderProvider.CONTENT_URI_WEIGHT.toString() + "/" + id);
 		
-		// The id goes into both the URI path and the selection, so both must name the same row.
+		// The provider updates the row whose id is in the URI path; the selection names the same row.
 		resolver.update(DietDataOperations.addCallerIsSyncAdapterParameter(baseUri), DietDataOperations.getContentValuesUpdateWeight(_data), "_id = " + id, null);
 	}
 

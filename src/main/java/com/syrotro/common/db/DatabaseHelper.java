@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's one SQLiteOpenHelper. Callers take the database from it on each use, since the
- * provider closes it after each call.
+ * The app's one SQLiteOpenHelper. Callers take the database from it on each use; the provider
+ * gives back only its own hold after each call, so the database stays open for the others.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "bodyrecorder.db";

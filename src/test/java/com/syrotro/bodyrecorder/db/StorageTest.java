@@ -60,18 +60,23 @@ public class StorageTest {
         ContentValues cv = DietDataOperations.getContentValuesInsertWeight(new WeightData(new Date(1700000000000L), 65.2f, 0, 0, 0));
         Uri row = cr.insert(weights, cv);
         long id = ContentUris.parseId(row);
+        cr.insert(weights, cv);
         assertEquals(BodyRecorderProvider.MIME_TYPE_MULTIPLE, cr.getType(weights));
         assertEquals(BodyRecorderProvider.MIME_TYPE_SINGLE, cr.getType(row));
 
         cv = new ContentValues();
         cv.put("weight", 64.8f);
         assertEquals(1, cr.update(row, cv, "_id = ?", new String[] { String.valueOf(id) }));
+        // a record's URI alone names the row, and a cursor opened before keeps working
         Cursor c = cr.query(weights, new String[] { "_id", "weight" }, null, null, null);
+        assertEquals(1, cr.update(row, cv, null, null));
         c.moveToFirst();
         assertEquals(64.8f, c.getFloat(1), 0.001f);
+        c.moveToNext();
+        assertEquals(65.2f, c.getFloat(1), 0.001f);
         c.close();
         assertEquals(1, cr.delete(row, null, null));
-        assertEquals(0, DietDataOperations.getWeightList(ctx).size());
+        assertEquals(1, DietDataOperations.getWeightList(ctx).size());
 
         GeneralSettings.getInstance(ctx).setWeight(64.8f);
         c = cr.query(BodyRecorderProvider.CONTENT_URI_PREFERENCE, null, null, null, null);
