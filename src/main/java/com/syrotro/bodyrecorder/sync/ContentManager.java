@@ -252,7 +252,7 @@ public class ContentManager
 		WeightData dataLocal = DietDataOperations.getWeightData(context, id);
 
 		FusionRemoteTrainingDao ftDao = new FusionRemoteTrainingDao(context);
-		if (dataLocal.getRowId() != 0)
+		if (dataLocal != null && dataLocal.getRowId() != 0)
 		{
 			affectedRows = ftDao.deleteWeightData(dataLocal.getRowId());
 		}

@@ -139,7 +139,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 		}
 		catch (final AuthenticatorException e)
 		{
-			syncResult.stats.numParseExceptions++;
+			syncResult.stats.numAuthExceptions++;
 			Log.e("BodyRecorder", "", e);
 		}
 		catch (final OperationCanceledException e)

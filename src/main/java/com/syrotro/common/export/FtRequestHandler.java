@@ -86,7 +86,8 @@ public class FtRequestHandler {
                         // throws a ClientProtocolException whose message is the status code in
                         // decimal, for example "401".
                         int status = response.getStatusLine().getStatusCode();
-                        String resBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+                        // A 204 answer carries no entity, so its body is null.
+                        String resBody = (response.getEntity() == null) ? null : EntityUtils.toString(response.getEntity(), "UTF-8");
                         String result = null;
 
                         switch (status) {
@@ -104,9 +105,10 @@ public class FtRequestHandler {
 
             ret = client.execute(request, responseHandler);
         } catch (ClientProtocolException e) {
-            // Parses the status code from the message set by the handler above. A 401 becomes
-            // UnauthorizedException; every other status is rethrown unchanged.
-            if (Integer.valueOf(e.getMessage()).intValue() == HttpStatus.SC_UNAUTHORIZED) {
+            // Compares the message with the status code set by the handler above. A 401 becomes
+            // UnauthorizedException; every other status, and the client's own errors, are rethrown
+            // unchanged.
+            if (String.valueOf(HttpStatus.SC_UNAUTHORIZED).equals(e.getMessage())) {
                 throw new UnauthorizedException("");
             } else {
                 throw e;

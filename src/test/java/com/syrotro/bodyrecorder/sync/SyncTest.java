@@ -8,6 +8,7 @@ import static com.syrotro.common.export.FusionRemoteDaoBase.SDF;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +49,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.List;
 
@@ -96,7 +101,8 @@ public class SyncTest {
         String prefs = server.createTable("STSYN_T_PREFERENCE", "pref_key", "STRING", "pref_value", "STRING");
         server.sql("INSERT INTO " + prefs + " VALUES ('pref_key_unit_system', '1')");
 
-        PreferenceSyncExportActivity a = Robolectric.buildActivity(PreferenceSyncExportActivity.class).setup().get();
+        ActivityController<PreferenceSyncExportActivity> controller = Robolectric.buildActivity(PreferenceSyncExportActivity.class).setup();
+        PreferenceSyncExportActivity a = controller.get();
         idle();
         click(a, "google_docs_account");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -108,7 +114,10 @@ public class SyncTest {
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
+        // the sync ends while the screen is paused
+        controller.pause();
         assertEquals(SyncAdapter.WORKTYPE_INITIALIZE_SYNC, runRequestedSync());
+        controller.resume();
         assertFalse(progress.isShowing());
         AlertDialog finish = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(finish.isShowing());
@@ -132,6 +141,15 @@ public class SyncTest {
     }
 
     @Test
+    public void aTokenForAnAccountGoneFromTheDeviceClosesTheProgress() {
+        settings.setGoogleEmail("gone@example.com");
+        settings.setUseSync(true);
+        PreferenceSyncExportActivity a = Robolectric.buildActivity(PreferenceSyncExportActivity.class).setup().get();
+        a.onGotToken("tok1");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void savingDeletingRefreshingAndPreferencesReachTheRemoteWhileSyncIsOn() throws Exception {
         settings.setGoogleEmail(account.name);
         settings.setUseSync(true);
@@ -140,7 +158,8 @@ public class SyncTest {
         runRequestedSync();
         String weights = settings.getFtTableIdWeight();
 
-        WeightActivity a = Robolectric.buildActivity(WeightActivity.class).setup().get();
+        ActivityController<WeightActivity> controller = Robolectric.buildActivity(WeightActivity.class).setup();
+        WeightActivity a = controller.get();
         idle();
         a.findViewById(R.id.weight_view_0).findViewById(R.id.weight_view_container).performClick();
         idle();
@@ -163,7 +182,10 @@ public class SyncTest {
 
         server.sql("INSERT INTO " + weights + " VALUES ('" + SDF.format(at(today(), 18)) + "', 58.5)");
         shadowOf(a).clickMenuItem(Define.MENU_REFRESH);
+        // the sync ends while the screen is paused
+        controller.pause();
         assertEquals(SyncAdapter.WORKTYPE_SYNC_WEIGHT, runRequestedSync());
+        controller.resume();
         assertEquals("58.5", ((TextView)a.findViewById(R.id.weight_view_1).findViewById(R.id.weight_view_value))
                 .getText().toString());
 
@@ -203,6 +225,22 @@ public class SyncTest {
         } catch (UnauthorizedException expected) {
         }
         assertEquals("tok2", settings.getGoogleOAuth2AccessToken());
+    }
+
+    @Test
+    public void aNoContentAnswerIsASuccess() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", e -> {
+            e.sendResponseHeaders(204, -1);
+            e.close();
+        });
+        http.start();
+        try {
+            assertNull(FtRequestHandler.sendHttpRequest2("http://127.0.0.1:" + http.getAddress().getPort() + "/tables/t1",
+                    FtRequestHandler.Method.DELETE, null, null));
+        } finally {
+            http.stop(0);
+        }
     }
 
     /** The host's part: runs the adapter with the extras of the sync the app has just asked for. */

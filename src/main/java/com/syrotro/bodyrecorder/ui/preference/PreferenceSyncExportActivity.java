@@ -59,6 +59,12 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity
         // prepare views
         prepareViews();
         mProgressReceiver = new SyncProgressReceiver(self);
+        IntentFilter filter = new IntentFilter();
+        // Progress broadcasts are received from onCreate to onDestroy, so a sync that ends while
+        // the screen is paused still closes the progress dialog. This action string must match
+        // the one the sync side sends.
+        filter.addAction("com.syrotro.smarttraining.intent.action.SYNC_PROGRESS");
+        registerReceiver(mProgressReceiver, filter);
         mWeightAcc = new WeightAccessor(self);
 
         mProgressInitConnect = new ProgressDialog(self);
@@ -92,20 +98,10 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter();
-        // Progress broadcasts are received only between onResume and onPause. This action string
-        // must match the one the sync side sends.
-        filter.addAction("com.syrotro.smarttraining.intent.action.SYNC_PROGRESS");
-        registerReceiver(mProgressReceiver, filter);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // Pairs with registerReceiver in onResume, so the receiver is registered exactly once
-        // while resumed.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with registerReceiver in onCreate, so the receiver is registered exactly once
+        // while the activity lives.
         unregisterReceiver(mProgressReceiver);
     }
 
@@ -203,8 +199,7 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity
                 mSettings.setGoogleOAuth2RefreshToken(refreshToken);
                 onGotToken(accessToken);
             } else {
-                // Any non-OK result goes to onOperationCanceled, which does nothing, so the sync
-                // setting is left unchanged.
+                // Any non-OK result goes to onOperationCanceled, which turns sync off.
                 onOperationCanceled("");
             }
         }
@@ -223,12 +218,15 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity
             Synchronizer.getInstance(self).init();
         } catch (NoAccountFoundException e) {
             Log.e("BodyRecorder", "", e);
+            showProgress(false);
         }
     }
 
     @Override
     public void onOperationCanceled(String service) {
-        // do nothing
+        // Without a token sync cannot work, so the setting and the checkbox go off together.
+        mSettings.setUseSync(false);
+        mPrefUseSync.setChecked(false);
     }
 
     /**

@@ -114,6 +114,13 @@ public class WeightActivity extends DietFragmentActivity
             // 最初の起動では初期設定を促す
             startActivityForResult(new Intent(this, InitializeActivity.class), 11);
         }
+
+        // 同期通知の登録
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.syrotro.smarttraining.intent.action.SYNC_PROGRESS");
+        // The receiver is registered here and unregistered in onDestroy, so a sync that ends while
+        // the screen is paused still reloads the data. The two calls must stay paired.
+        registerReceiver(mProgressReceiver, filter);
     }
 
     /**
@@ -327,20 +334,8 @@ public class WeightActivity extends DietFragmentActivity
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        // 同期通知の登録
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.syrotro.smarttraining.intent.action.SYNC_PROGRESS");
-        // The receiver is registered here and unregistered in onPause, so sync updates arrive only
-        // while in the foreground. The two calls must stay paired.
-        registerReceiver(mProgressReceiver, filter);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         // 同期通知の破棄
         unregisterReceiver(mProgressReceiver);
     }
