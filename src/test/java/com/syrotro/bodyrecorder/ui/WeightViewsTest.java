@@ -57,19 +57,20 @@ public class WeightViewsTest {
     public void tapOnDayShowsThatDaysAmAndPmRecords() {
         int day = (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 10) ? 11 : 10;
         acc.addRecord(new WeightData(at(day, 7), 60.5f, 0, 0, 0));
+        acc.addRecord(new WeightData(at(day, 12), 61f, 0, 0, 0));
         WeightActivity a = Robolectric.buildActivity(WeightActivity.class).setup().get();
         idle();
         assertEquals("---", value(a, R.id.weight_view_0));
         assertEquals("---", value(a, R.id.weight_view_1));
 
         TextView cell = dayCell(a, day);
-        assertEquals(day + "\n60.5", cell.getText().toString());
+        assertEquals(day + "\n60.5\n61.0", cell.getText().toString());
         touch(cell, MotionEvent.ACTION_DOWN, 5, 5);
         touch(cell, MotionEvent.ACTION_UP, 5, 5);
         idle();
 
         assertEquals("60.5", value(a, R.id.weight_view_0));
-        assertEquals("---", value(a, R.id.weight_view_1));
+        assertEquals("61.0", value(a, R.id.weight_view_1));
     }
 
     @Test

@@ -148,8 +148,9 @@ implements DialController.OnOperationListener, SharedPreferences.OnSharedPrefere
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
         	// Replaces the record read from the arguments with the one saved under "weight" in
-        	// onSaveInstanceState.
+        	// onSaveInstanceState, and shows it.
         	mWeightData = savedInstanceState.getParcelable("weight");
+        	updateView();
         }
     }
 

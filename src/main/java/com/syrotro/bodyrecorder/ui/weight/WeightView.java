@@ -81,6 +81,7 @@ public class WeightView extends LinearLayout implements View.OnClickListener {
     	// Index 0 is the first attribute declared in R.styleable.WeightView and supplies the
     	// title.
     	mTvTitle.setText(typedArray.getString(0));
+    	typedArray.recycle();
 
     	mTvValue = (TextView)v.findViewById(R.id.weight_view_value);
     	mTvUnit = (TextView)v.findViewById(R.id.weight_view_unit);

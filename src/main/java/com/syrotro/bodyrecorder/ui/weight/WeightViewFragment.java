@@ -188,6 +188,7 @@ public class WeightViewFragment extends WeightFragment
         // Moves the passed calendar to midnight of its day. This changes the caller's object, so
         // mCurrentDate itself ends up at midnight.
         currentDate.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), 0, 0, 0);
+        currentDate.set(Calendar.MILLISECOND, 0);
         Calendar from = (Calendar)currentDate.clone();
         Calendar to = (Calendar)currentDate.clone();
         // subMap includes the start key and excludes the end key, so the AM window is [00:00,
