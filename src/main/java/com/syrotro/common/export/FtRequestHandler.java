@@ -44,10 +44,10 @@ public class FtRequestHandler {
      * @throws UnauthorizedException authentication exception
      * @throws IOException connection exception
      */
-    public static String sendHttpRequest2(String uri,
-                                          Method method,
-                                          String body,
-                                          Map<String, String> headers) throws UnauthorizedException, IOException {
+    public static String sendHttpRequest(String uri,
+                                         Method method,
+                                         String body,
+                                         Map<String, String> headers) throws UnauthorizedException, IOException {
 
         HttpUriRequest request;
         // A new client is created for each call, with 60-second socket and connect timeouts, and
@@ -65,11 +65,9 @@ public class FtRequestHandler {
                 }
                 request = httpPost;
             } else if (method == Method.GET) {
-                HttpGet httpGet = new HttpGet(uri);
-                request = httpGet;
+                request = new HttpGet(uri);
             } else if (method == Method.DELETE) {
-                HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(uri);
-                request = httpDelete;
+                request = new HttpDeleteWithBody(uri);
             } else {
                 throw new IllegalArgumentException("Does not support the method " + method);
             }

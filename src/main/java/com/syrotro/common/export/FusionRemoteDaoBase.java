@@ -103,7 +103,7 @@ public class FusionRemoteDaoBase {
         FtTableList tableList = FtTableList.decode(res);
 
         for (int i = 0; i < tableList.getItems().size(); i++) {
-            FtTable table = (FtTable) tableList.getItems().get(i);
+            FtTable table = tableList.getItems().get(i);
 
             // Only tables whose name starts with "STSYN_" are remembered. Keys are table names, so
             // a later table with the same name replaces the earlier id.
@@ -146,7 +146,7 @@ public class FusionRemoteDaoBase {
             } catch (InterruptedException e) {
                 Log.w("DietCommon", e.getMessage(), e);
             }
-            return FtRequestHandler.sendHttpRequest2(uri, method, body, headers);
+            return FtRequestHandler.sendHttpRequest(uri, method, body, headers);
         } catch (UnauthorizedException e) {
             Log.w("DietCommon", "UnauthorizedException. retry...");
             throw e;
@@ -282,8 +282,7 @@ public class FusionRemoteDaoBase {
     protected String refreshTokenAm(String googleAccount, String accessToken) throws AuthenticatorException, IOException, OperationCanceledException  {
         AuthenticatorV5 auth = new AuthenticatorV5(mContext);
         auth.refreshToken(accessToken);
-        String token = auth.blockingGetAuthToken(googleAccount, "", AUTH_TOKEN_TYPE);
-        return token;
+        return auth.blockingGetAuthToken(googleAccount, "", AUTH_TOKEN_TYPE);
     }
 
     /**

@@ -203,7 +203,7 @@ public class SyncTest {
     @Test
     public void aRejectedTokenIsRenewedOnceThroughTheAccountManager() throws Exception {
         try {
-            FtRequestHandler.sendHttpRequest2(server.baseUrl() + "/tables?access_token=stale&maxResults=1",
+            FtRequestHandler.sendHttpRequest(server.baseUrl() + "/tables?access_token=stale&maxResults=1",
                     FtRequestHandler.Method.GET, null, null);
             fail();
         } catch (UnauthorizedException expected) {
@@ -236,7 +236,7 @@ public class SyncTest {
         });
         http.start();
         try {
-            assertNull(FtRequestHandler.sendHttpRequest2("http://127.0.0.1:" + http.getAddress().getPort() + "/tables/t1",
+            assertNull(FtRequestHandler.sendHttpRequest("http://127.0.0.1:" + http.getAddress().getPort() + "/tables/t1",
                     FtRequestHandler.Method.DELETE, null, null));
         } finally {
             http.stop(0);
