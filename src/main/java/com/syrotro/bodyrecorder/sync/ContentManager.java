@@ -97,9 +97,9 @@ public class ContentManager
         
 		Log.d("BodyRecorder", "mapRemote size " + mapRemote.size());
 		
-		for (Map.Entry<Long, WeightData> hogeEntry : mapRemote.entrySet())
+		for (Map.Entry<Long, WeightData> remoteEntry : mapRemote.entrySet())
 		{
-			Log.d("BodyRecorder", "mapRemote timestamp " + hogeEntry.getKey() + " value " + hogeEntry.getValue().getWeight());
+			Log.d("BodyRecorder", "mapRemote timestamp " + remoteEntry.getKey() + " value " + remoteEntry.getValue().getWeight());
 		}
 		
 		ArrayList<WeightData> listLocal = DietDataOperations.getWeightList(context);
@@ -124,7 +124,7 @@ public class ContentManager
 			Log.d("BodyRecorder", "localData timestamp " + localData.getDate().getTime());
 			// A local row matches a remote entry only when its date in milliseconds equals the
 			// remote map key exactly.
-			WeightData remoteData = mapRemote.get(new Long(localData.getDate().getTime()));
+			WeightData remoteData = mapRemote.get(localData.getDate().getTime());
 
 			if (remoteData != null)
 			{//update
@@ -141,7 +141,7 @@ public class ContentManager
 				}
 				// Matched entries are removed, so after the loop mapRemote holds only remote-only
 				// records.
-				mapRemote.remove(new Long(localData.getDate().getTime()));
+				mapRemote.remove(localData.getDate().getTime());
 			}
 			else
 			{//delete
@@ -156,9 +156,9 @@ public class ContentManager
 		Log.d("BodyRecorder", "local insert records " + mapRemote.size());
 		// The delete list was built before these inserts, so newly inserted rows are never deleted
 		// in this pass.
-		for (Map.Entry<Long, WeightData> hogeEntry : mapRemote.entrySet())
+		for (Map.Entry<Long, WeightData> remoteEntry : mapRemote.entrySet())
 		{
-			addWeightDataBlocking(context, resolver, hogeEntry.getValue());
+			addWeightDataBlocking(context, resolver, remoteEntry.getValue());
 		}
 
 		Log.d("BodyRecorder", "listDeleteLocal size " + listDeleteLocal.size());
@@ -177,7 +177,7 @@ public class ContentManager
 			data.setConFlag(1);
 
 			Log.d("BodyRecorder", "_id " + data.getId());
-			Log.d("BodyRecorder", "wegith " + data.getWeight());
+			Log.d("BodyRecorder", "weight " + data.getWeight());
 
 			updateWeightDataBlocking(context, resolver, data, data.getId());
 		}
