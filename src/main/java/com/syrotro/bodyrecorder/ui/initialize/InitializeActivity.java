@@ -31,7 +31,7 @@ public class InitializeActivity extends SherlockActivity implements View.OnClick
         setContentView(R.layout.initialize_activity);
 
         mRgUnitSystem = (RadioGroup)findViewById(R.id.initialize_unit_system);
-        mRgUnitSystem.check(mSettings.getUnitSystem() == 0 ? R.id.initialize_unit_si : R.id.initialize_unit_us);
+        mRgUnitSystem.check(mSettings.getUnitSystem() == UnitConverter.UNIT_SYSTEM_SI ? R.id.initialize_unit_si : R.id.initialize_unit_us);
         mEtWeight = (EditText)findViewById(R.id.initialize_weight);
         findViewById(R.id.initialize_ok).setOnClickListener(self);
     }

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.syrotro.bodyrecorder.R;
+import com.syrotro.common.settings.UnitConverter;
 import com.syrotro.common.ui.common.MessageDialog;
 import com.syrotro.common.utils.Log;
 
@@ -65,8 +66,8 @@ public class PreferenceTopActivity extends DietPreferenceActivity
     }
 
     private void updateUnitSystemSummary() {
-        // 0 means SI; any other value shows US units.
-        if (mSettings.getUnitSystem() == 0) {
+        // Any value other than SI shows US units.
+        if (mSettings.getUnitSystem() == UnitConverter.UNIT_SYSTEM_SI) {
             unitSystemPref.setSummary(R.string.list_item_unit_system_si);
         } else {
             unitSystemPref.setSummary(R.string.list_item_unit_system_us);

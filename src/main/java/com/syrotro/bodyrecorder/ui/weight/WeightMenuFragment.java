@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.syrotro.bodyrecorder.R;
+import com.syrotro.bodyrecorder.settings.Define;
 import com.syrotro.bodyrecorder.ui.preference.PreferenceTopActivity;
 import com.syrotro.common.ui.common.OptionsMenuSelectedListener;
 
@@ -73,8 +74,8 @@ public class WeightMenuFragment extends SherlockFragment {
 				break;
 			case R.id.menu_id_setting:
 				Intent i = new Intent(getActivity(), PreferenceTopActivity.class);
-				// Request code 3. The result is delivered to this fragment's onActivityResult.
-				startActivityForResult(i, 3);
+				// The result is delivered to this fragment's onActivityResult.
+				startActivityForResult(i, Define.REQUEST_CODE_SETTING_ACTIVITY);
 				break;
 			default:
 				// Returning false lets the activity or other fragments handle the item.

@@ -78,9 +78,7 @@ public class WeightView extends LinearLayout implements View.OnClickListener {
     	mRlContainer.setOnClickListener(self);
     	
     	mTvTitle = (TextView)v.findViewById(R.id.weight_view_title);
-    	// Index 0 is the first attribute declared in R.styleable.WeightView and supplies the
-    	// title.
-    	mTvTitle.setText(typedArray.getString(0));
+    	mTvTitle.setText(typedArray.getString(R.styleable.WeightView_title));
     	typedArray.recycle();
 
     	mTvValue = (TextView)v.findViewById(R.id.weight_view_value);
