@@ -69,73 +69,69 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 
 		try
 		{
+			workType = extras.getInt(KEY_WORK_TYPE, WORKTYPE_UNKNOWN);
+			// Returning here still runs the finally block, so the closing broadcast is still sent.
+			if (workType == WORKTYPE_UNKNOWN)
 			{
-				workType = extras.getInt(KEY_WORK_TYPE, WORKTYPE_UNKNOWN);
-				// Returning here still runs the finally block, so a final broadcast is sent
-				// without key_state.
-				if (workType == WORKTYPE_UNKNOWN)
-				{
-					return;
-				}
-				
-				String keyPref = extras.getString(KEY_PREFERENCE_KEY);
-				String valPref = extras.getString(KEY_PREFERENCE_VALUE);
-				msgAfterSync = extras.getInt(KEY_MSG_AFTER_SYNC, -1);
-
-				long id = extras.getLong(KEY_ID, 0L);
-				
-				Log.d("BodyRecorder", "workType " + workType);
-				Log.d("BodyRecorder", "keyPref " + keyPref);
-				Log.d("BodyRecorder", "valPref " + valPref);
-				Log.d("BodyRecorder", "msgAfterSync " + msgAfterSync);
-				Log.d("BodyRecorder", "id " + id);
-				
-				// State 0 marks the start. The finally block always sends the closing broadcast.
-				Intent intentStart = SyncProgressReceiver.getProgressIntent(0, "NONE", 0, 0);
-				mContext.sendBroadcast(intentStart);
-				
-
-				switch (workType)
-				{
-				// Order matters here: flags are reset and the remote side initialized before the
-				// weight sync.
-				case WORKTYPE_INITIALIZE_SYNC:
-					{
-						ContentManager.initialize(mContext);
-						ContentManager.syncWeight(mContext);
-						ContentManager.syncPreference(mContext);
-						break;
-					}
-				case WORKTYPE_SYNC_WEIGHT:
-					{
-						ContentManager.syncWeight(mContext);
-						break;
-					}
-				case WORKTYPE_UPDATE_WEIGHT:
-					{
-						ContentManager.updateRemoteWeightData(mContext, id);
-						break;
-					}
-				case WORKTYPE_DELETE_WEIGHT:
-					{
-						ContentManager.deleteRemoteWeightData(mContext, id);
-						break;
-					}
-				case WORKTYPE_UPDATE_PREFERENCE:
-					{
-						ContentManager.updatePreference(mContext, keyPref, valPref);
-						break;
-					}
-				default:
-					// Unknown types fall into the generic catch below, so they are only logged.
-					throw new IllegalArgumentException("invalid work type " + workType);
-				}
-				
-				{
-					// key_state 2 is set only when the work finished without throwing.
-					intent.putExtra("key_state", 2);
-				}
+				return;
 			}
+			
+			String keyPref = extras.getString(KEY_PREFERENCE_KEY);
+			String valPref = extras.getString(KEY_PREFERENCE_VALUE);
+			msgAfterSync = extras.getInt(KEY_MSG_AFTER_SYNC, -1);
+
+			long id = extras.getLong(KEY_ID, 0L);
+			
+			Log.d("BodyRecorder", "workType " + workType);
+			Log.d("BodyRecorder", "keyPref " + keyPref);
+			Log.d("BodyRecorder", "valPref " + valPref);
+			Log.d("BodyRecorder", "msgAfterSync " + msgAfterSync);
+			Log.d("BodyRecorder", "id " + id);
+			
+			// State 0 marks the start. The finally block always sends the closing broadcast.
+			Intent intentStart = SyncProgressReceiver.getProgressIntent(0, "NONE", 0, 0);
+			mContext.sendBroadcast(intentStart);
+			
+
+			switch (workType)
+			{
+			// Order matters here: flags are reset and the remote side initialized before the
+			// weight sync.
+			case WORKTYPE_INITIALIZE_SYNC:
+				{
+					ContentManager.initialize(mContext);
+					ContentManager.syncWeight(mContext);
+					ContentManager.syncPreference(mContext);
+					break;
+				}
+			case WORKTYPE_SYNC_WEIGHT:
+				{
+					ContentManager.syncWeight(mContext);
+					break;
+				}
+			case WORKTYPE_UPDATE_WEIGHT:
+				{
+					ContentManager.updateRemoteWeightData(mContext, id);
+					break;
+				}
+			case WORKTYPE_DELETE_WEIGHT:
+				{
+					ContentManager.deleteRemoteWeightData(mContext, id);
+					break;
+				}
+			case WORKTYPE_UPDATE_PREFERENCE:
+				{
+					ContentManager.updatePreference(mContext, keyPref, valPref);
+					break;
+				}
+			default:
+				// Unknown types fall into the generic catch below, so they are only logged.
+				throw new IllegalArgumentException("invalid work type " + workType);
+			}
+			
+			// The closing intent was built with key_state 2 (UPDATE_PROGRESS), so a run that
+			// throws reports the same state.
+			intent.putExtra("key_state", 2);
 		}
 		catch (final AuthenticatorException e)
 		{
