@@ -167,8 +167,6 @@ public class WeightData implements Parcelable {
 		cal.set(Calendar.MILLISECOND, 0);
 
 		// Weight comes from settings; conFlag, rowId and isDeleted start at 0, and id stays -1.
-		WeightData weightData = new WeightData(cal.getTime(), settings.getWeight(), 0, 0, 0);
-
-		return weightData;
+		return new WeightData(cal.getTime(), settings.getWeight(), 0, 0, 0);
 	}
 }

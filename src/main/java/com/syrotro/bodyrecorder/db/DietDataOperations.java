@@ -28,7 +28,7 @@ public class DietDataOperations {
 	private final Context context;
 	private ContentResolver mResolver;
 	private long mId;
-	private boolean mIsNewSampleData;
+	private boolean mIsNewWeightData;
 	private ContentValues mValues;
 	private ContentProviderOperation.Builder mBuilder;
 	private int mBackReference;
@@ -59,7 +59,7 @@ public class DietDataOperations {
 
 		// Read the batch size before adding, so this is the index the insert below will have.
 		mBackReference = mBatchOperation.size();
-		mIsNewSampleData = true;
+		mIsNewWeightData = true;
 
 		mValues = getContentValuesInsertWeight(weightData);
 
@@ -91,7 +91,7 @@ public class DietDataOperations {
 			DietDataBatchOperation batchOperation) {
 		this(context, batchOperation);
 
-		mIsNewSampleData = false;
+		mIsNewWeightData = false;
 		mId = id;
 	}
 
@@ -140,10 +140,10 @@ public class DietDataOperations {
 	}
 
 	public static DietDataOperations updateExistingTrainingData(
-			Context context, long rawContactId,
+			Context context, long id,
 			DietDataBatchOperation batchOperation) {
 		// Only records the id; no operation is added until updateWeight is called.
-		return new DietDataOperations(context, rawContactId, batchOperation);
+		return new DietDataOperations(context, id, batchOperation);
 	}
 
 	public static DietDataOperations updateExistingLocationData(
@@ -197,8 +197,7 @@ public class DietDataOperations {
 		WeightData data = null;
 		Cursor c = null;
 		try {
-			String[] projection;
-			projection = BodyRecorderProvider.PROJECTION_MAP_WEIGHT.values().toArray(new String[0]);
+			String[] projection = BodyRecorderProvider.PROJECTION_MAP_WEIGHT.values().toArray(new String[0]);
 			ContentResolver res = context.getContentResolver();
 			c = res.query(
 					BodyRecorderProvider.CONTENT_URI_WEIGHT,
@@ -247,8 +246,7 @@ public class DietDataOperations {
 		ArrayList<WeightData> data = new ArrayList<WeightData>();
 		Cursor c = null;
 		try {
-			String[] projection;
-			projection = BodyRecorderProvider.PROJECTION_MAP_WEIGHT.values().toArray(new String[0]);
+			String[] projection = BodyRecorderProvider.PROJECTION_MAP_WEIGHT.values().toArray(new String[0]);
 			ContentResolver res = context.getContentResolver();
 			c = res.query(
 					BodyRecorderProvider.CONTENT_URI_WEIGHT,
@@ -297,8 +295,7 @@ public class DietDataOperations {
 		ArrayList<WeightData> data = new ArrayList<WeightData>();
 		Cursor c = null;
 		try {
-			String[] projection;
-			projection = BodyRecorderProvider.PROJECTION_MAP_WEIGHT.values().toArray(new String[0]);
+			String[] projection = BodyRecorderProvider.PROJECTION_MAP_WEIGHT.values().toArray(new String[0]);
 			ContentResolver res = context.getContentResolver();
 			c = res.query(
 					BodyRecorderProvider.CONTENT_URI_WEIGHT,

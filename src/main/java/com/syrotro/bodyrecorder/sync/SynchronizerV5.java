@@ -46,7 +46,7 @@ public class SynchronizerV5 implements Synchronizer.IConnectSynchronizer
 			}
 		}
 		// With sync disabled, a missing account is allowed and mAccount stays null.
-		if ((mSettings.getUseSync()) && mAccount == null)
+		if (mSettings.getUseSync() && mAccount == null)
 		{
 			throw new NoAccountFoundException(mSettings.getGoogleEmail());
 		}

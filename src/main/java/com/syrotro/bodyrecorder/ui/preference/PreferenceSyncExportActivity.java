@@ -173,9 +173,9 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity
             // with the given scope.
             String authTokenType =
                     "oauth2:https://www.googleapis.com/auth/fusiontables";
-            AuthenticatorV5 mAuth = new AuthenticatorV5(self);
-            mAuth.setOnGotTokenListener(self);
-            mAuth.getAuthToken(accountName, "", authTokenType);
+            AuthenticatorV5 auth = new AuthenticatorV5(self);
+            auth.setOnGotTokenListener(self);
+            auth.getAuthToken(accountName, "", authTokenType);
         } else {
             Intent i = new Intent(self, OAuth2Activity.class);
             i.putExtra("key_client_id", "YOUR_CLIENT_ID");

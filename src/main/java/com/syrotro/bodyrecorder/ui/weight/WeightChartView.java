@@ -119,8 +119,6 @@ public class WeightChartView extends ChartView{
     }
 
     private PointF convertToSingleValue(WeightData data, ChartDataSet.XAxisType modeX, int modeY){
-        PointF p;
-
         float x = 0;
         // x is set only for a DAY axis. Other axis types leave every point at x = 0.
         switch (modeX) {
@@ -139,9 +137,7 @@ public class WeightChartView extends ChartView{
             break;
         }
 
-        p = new PointF(x, y);
-
-        return p;
+        return new PointF(x, y);
     }
 
     private String createTitleX(ChartDataSet.XAxisType xAxisType) {

@@ -91,10 +91,8 @@ implements DialController.OnOperationListener, SharedPreferences.OnSharedPrefere
 
     private void getDataFromIntent(Bundle args) {
         if(args != null) {
-        	WeightData weightData = getArguments().getParcelable("key_weight");
-        	mWeightData = weightData;
-        	String valueNum = getArguments().getString("key_value_num");
-        	mValueNum = valueNum;
+        	mWeightData = getArguments().getParcelable("key_weight");
+        	mValueNum = getArguments().getString("key_value_num");
         }
     }
 
